@@ -1,0 +1,37 @@
+package com.elberex.duckhigh.gameworld.objects;
+
+import com.elberex.duckhigh.screens.GameScreen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+public class BackgroundClouds {
+
+    private Sprite cloud_sprite;
+
+    /**
+     * start_x and start_y are used as the lower-left corner as given. Unlike Cloud, the sprite is
+     * not centred on them and they are not converted by toWorld.
+     */
+    public BackgroundClouds(Texture texture, float start_x, float start_y) {
+        cloud_sprite = new Sprite(texture);
+        cloud_sprite.setSize(GameScreen.toWorld(4.5f), GameScreen.toWorld(1.2f));
+        cloud_sprite.setPosition(start_x, start_y);
+    }
+
+    public float getWidth() {
+        return this.cloud_sprite.getWidth();
+    }
+
+    public float getRealX() {
+        return this.cloud_sprite.getX();
+    }
+
+    public float getRealY() {
+        return this.cloud_sprite.getY();
+    }
+
+    public void draw(SpriteBatch spriteBatch) {
+        cloud_sprite.draw(spriteBatch);
+    }
+}
