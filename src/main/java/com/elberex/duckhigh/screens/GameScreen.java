@@ -921,10 +921,13 @@ public class GameScreen implements Screen {
         @Override
         public void endContact(Contact contact) {
             if (contact.getFixtureA().getUserData() != null && contact.getFixtureB().getUserData() != null) {
-                if (contact.getFixtureA().getUserData().equals("player") && contact.getFixtureB().getUserData().equals("block")) {
+                UserData objectA = (UserData) contact.getFixtureA().getUserData();
+                UserData objectB = (UserData) contact.getFixtureB().getUserData();
+
+                if (objectA.data.equals("player") && objectB.data.equals("block")) {
                     isContacted = false;
                 }
-                if (contact.getFixtureA().getUserData().equals("block") && contact.getFixtureB().getUserData().equals("player")) {
+                if (objectA.data.equals("block") && objectB.data.equals("player")) {
                     isContacted = false;
                 }
             }

@@ -58,12 +58,12 @@ public class Player {
     private final TextureRegion[] duck_die        = new TextureRegion[2];
     private final TextureRegion[] duck_die_high   = new TextureRegion[2];
 
-    private Animation run_anim;
-    private Animation run_high_anim;
-    private Animation jump_anim;
-    private Animation jump_high_anim;
-    private Animation die_anim;
-    private Animation die_high_anim;
+    private Animation<TextureRegion> run_anim;
+    private Animation<TextureRegion> run_high_anim;
+    private Animation<TextureRegion> jump_anim;
+    private Animation<TextureRegion> jump_high_anim;
+    private Animation<TextureRegion> die_anim;
+    private Animation<TextureRegion> die_high_anim;
 
     private Sprite player_sprite;
 

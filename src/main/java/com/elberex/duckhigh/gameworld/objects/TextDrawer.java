@@ -4,6 +4,7 @@ import com.elberex.duckhigh.gameworld.DuckHighGame;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
@@ -23,8 +24,9 @@ public class TextDrawer extends Actor {
         bitmapFont = DuckHighGame.asset.get("font/font.fnt", BitmapFont.class);
         // The position is computed once from the bounds of "0", so it centres only the initial
         // text, and wider scores grow to the right.
-        x = x_t - bitmapFont.getBounds(score).width/2;
-        y = y_t - (bitmapFont.getBounds(score).height * 2);
+        GlyphLayout bounds = new GlyphLayout(bitmapFont, score);
+        x = x_t - bounds.width/2;
+        y = y_t - (bounds.height * 2);
 
     }
 
