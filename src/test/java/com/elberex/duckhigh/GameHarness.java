@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -125,12 +126,18 @@ public abstract class GameHarness {
         render(Math.round(seconds / delta));
     }
 
+    /** Renders until another screen is current, at most two seconds. */
+    protected void renderUntilNewScreen() {
+        Screen shown = game.getScreen();
+        for (int i = 0; i < 120 && game.getScreen() == shown; i++) render(1);
+    }
+
     /** From the hint screen into a running GameScreen, as a key press does; returns that screen. */
     protected GameScreen startRun() {
         when(Gdx.input.isKeyJustPressed(Input.Keys.ANY_KEY)).thenReturn(true);
         render(1);
         when(Gdx.input.isKeyJustPressed(Input.Keys.ANY_KEY)).thenReturn(false);
-        while (!(game.getScreen() instanceof GameScreen)) render(1);
+        renderUntilNewScreen();
         render(1);
         return (GameScreen) game.getScreen();
     }

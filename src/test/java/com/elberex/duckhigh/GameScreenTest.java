@@ -9,12 +9,15 @@ import com.elberex.duckhigh.gameworld.objects.Player;
 import com.elberex.duckhigh.gameworld.objects.TextDrawer;
 import com.elberex.duckhigh.gameworld.objects.UIDrawer;
 import com.elberex.duckhigh.screens.GameScreen;
+import com.elberex.duckhigh.tools.EffectsMaster;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
@@ -151,5 +154,66 @@ class GameScreenTest extends GameHarness {
             assertTrue(duck.getLinearSpeed().y < vy);
         }
         verify(sound("sounds/jump.ogg"), never()).play();
+    }
+
+    @Test
+    void eachInfluenceChangesTheWorldUntilItEnds() {
+        for (int type = 0; type <= 5; type++) {
+            GameScreen screen = run(1);
+            render(1);
+            Player duck = field(screen, "player");
+            List<Platform> platforms = field(screen, "platforms");
+            List<TextureRegion> textures = field(screen, "pills_textures");
+            List<Pill> pills = field(screen, "pills");
+            Vector2 at = duck.getBody().getPosition();
+            pills.add(new Pill(field(screen, "world"), textures.get(type), type, at.x + 0.5f, at.y));
+            Platform lastBefore = platforms.get(platforms.size() - 1);
+            for (int i = 0; i < 30 && !duck.isHigh(); i++) render(1);
+            assertTrue(duck.isHigh());
+            render(2.5f);
+
+            boolean shaders = field(screen, "isShadersEnabled");
+            boolean shapes = field(screen, "isShapesEnabled");
+            Color background = field(screen, "currentColor");
+            EffectsMaster effects = field(screen, "effectsMaster");
+            switch (type) {
+                case 0:
+                    assertTrue(shapes && !shaders);
+                    assertFalse(((List<?>) field(screen, "circles")).isEmpty());
+                    break;
+                case 1:
+                    assertTrue(shaders);
+                    assertNotEquals(800, (int) field(screen, "h"));
+                    break;
+                case 2:
+                    assertTrue(shaders);
+                    assertNotEquals(GameScreen.bgColor, background);
+                    List<Platform> spawned = platforms.subList(platforms.indexOf(lastBefore) + 1, platforms.size());
+                    assertFalse(spawned.isEmpty());
+                    for (Platform platform : spawned)
+                        assertTrue(platform.getType() == 2 || platform.getType() == 3);
+                    break;
+                case 3:
+                    assertTrue(shaders);
+                    assertEquals(4.25f, duck.getLinearSpeed().x, 0.01f);
+                    break;
+                case 4:
+                    assertTrue(shaders);
+                    assertNotEquals(GameScreen.bgColor, background);
+                    assertTrue(((TextureRegion) field(effects, "fboRegion")).isFlipX());
+                    break;
+                default:
+                    assertTrue(shapes && !shaders);
+                    for (Color corner : (Color[]) field(screen, "acid_80_bg")) assertEquals(0.5f, corner.a);
+            }
+
+            delta = 1f;
+            render(14);
+            delta = DELTA;
+            assertFalse(duck.isHigh(), "influence " + type);
+            assertFalse((boolean) field(screen, "isShadersEnabled"));
+            assertEquals(3.75f, duck.getLinearSpeed().x, 0.01f);
+            game.dispose();
+        }
     }
 }
