@@ -94,9 +94,17 @@ class GameScreenTest extends GameHarness {
             render(1);
             assertEquals(0, DuckHighGame.gamePreferences.score);
         }
-        render(0.5f);
+        for (int i = 0; i < 60 && DuckHighGame.gamePreferences.score == 0; i++) render(1);
+        render(2);
         assertEquals(1, DuckHighGame.gamePreferences.score);
         assertEquals("1", field(text, "score"));
+
+        // A hop that lands on the same block scores nothing more.
+        holdJump(true);
+        render(3);
+        holdJump(false);
+        render(0.3f);
+        assertEquals(1, DuckHighGame.gamePreferences.score);
         float x = field(text, "x");
         float y = field(text, "y");
         assertTrue(x > 200 && x < 240 && y > 700 && y < 800, x + ", " + y);
