@@ -110,12 +110,12 @@ public abstract class GameHarness {
         return Gdx.app.getPreferences(Utils.PREFERENCES);
     }
 
-    /** Builds the game, calls create() and finishes loading the queued assets. */
-    protected DuckHighGame launch() {
+    /** Builds the game, calls create() and finishes loading the queued assets; a game before it is disposed. */
+    protected void launch() {
+        if (game != null) game.dispose();
         game = new DuckHighGame(play);
         game.create();
         DuckHighGame.asset.finishLoading();
-        return game;
     }
 
     protected void render(int frames) {

@@ -39,6 +39,13 @@ class GameOverScreenTest extends GameHarness {
         return ((Table) ((GameOverScreen) game.getScreen()).getActors().first()).getChildren();
     }
 
+    /** Runs the started game until the duck is a screen height below the bottom. */
+    private void fallOffScreen(GameScreen screen) {
+        Player duck = field(screen, "player");
+        for (int i = 0; i < 1200 && duck.getRealY() >= -DuckHighGame.CAMERA_HEIGHT; i++) render(1);
+        assertTrue(duck.getRealY() < -DuckHighGame.CAMERA_HEIGHT);
+    }
+
     private String text(int row) {
         return ((Label) rows().get(row)).getText().toString();
     }
@@ -50,9 +57,8 @@ class GameOverScreenTest extends GameHarness {
         DuckHighGame.gamePreferences.sounds = true;
         when(play.isOnline()).thenReturn(true);
         GameScreen screen = startRun();
-        Player duck = field(screen, "player");
 
-        while (duck.getRealY() >= -DuckHighGame.CAMERA_HEIGHT) render(1);
+        fallOffScreen(screen);
         verify(music("sounds/fail.ogg")).play();
         DuckHighGame.gamePreferences.score = 12;
         render(1.45f);
@@ -111,9 +117,7 @@ class GameOverScreenTest extends GameHarness {
         MathUtils.random.setSeed(2);
         launch();
         DuckHighGame.gamePreferences.sounds = true;
-        GameScreen screen = startRun();
-        Player duck = field(screen, "player");
-        while (duck.getRealY() >= -DuckHighGame.CAMERA_HEIGHT) render(1);
+        fallOffScreen(startRun());
 
         ArgumentCaptor<Music.OnCompletionListener> end = ArgumentCaptor.forClass(Music.OnCompletionListener.class);
         verify(music("sounds/fail.ogg")).setOnCompletionListener(end.capture());

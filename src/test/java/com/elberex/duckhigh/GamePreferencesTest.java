@@ -20,7 +20,6 @@ class GamePreferencesTest extends GameHarness {
         DuckHighGame.gamePreferences.high_score = 9;
         DuckHighGame.gamePreferences.sounds = true;
         DuckHighGame.gamePreferences.save();
-        game.dispose();
 
         startBackend();
         launch();

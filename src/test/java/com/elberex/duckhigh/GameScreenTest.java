@@ -221,7 +221,6 @@ class GameScreenTest extends GameHarness {
             assertFalse(duck.isHigh(), "influence " + type);
             assertFalse((boolean) field(screen, "isShadersEnabled"));
             assertEquals(3.75f, duck.getLinearSpeed().x, 0.01f);
-            game.dispose();
         }
     }
 }
