@@ -57,7 +57,7 @@ class DuckHighGameTest extends GameHarness {
         render(1);
         when(Gdx.input.justTouched()).thenReturn(false);
         int frames = 0;
-        for (; game.getScreen() == hint; frames++) {
+        for (; frames < 120 && game.getScreen() == hint; frames++) {
             if (frames == 15) assertTrue(hint.getRoot().getColor().a < 1f);
             render(1);
         }
