@@ -19,6 +19,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -32,6 +33,7 @@ import java.nio.IntBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
@@ -43,9 +45,10 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 /**
- * Runs DuckHighGame in the headless backend: a GL20 mock whose shaders compile, programs link and
- * frame buffers are complete, a 480x800 screen with a fixed 1/60 s delta, mock audio and input,
- * and preferences in a folder under target/ (the surefire run points user.home there).
+ * Runs DuckHighGame in the headless backend: a GL20 mock whose shaders compile, programs link,
+ * frame buffers are complete and textures get a handle, a 480x800 screen with a fixed 1/60 s
+ * delta, mock audio and input, and preferences in a folder under target/ (the surefire run points
+ * user.home there).
  */
 public abstract class GameHarness {
     public static final float DELTA = 1 / 60f;
@@ -98,6 +101,7 @@ public abstract class GameHarness {
         GL20 gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glGenTexture()).thenReturn(1);
         when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
         doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1))
                 .when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
@@ -146,6 +150,12 @@ public abstract class GameHarness {
     protected GameOverScreen playUntilGameOver() {
         for (int i = 0; i < 1200 && !(game.getScreen() instanceof GameOverScreen); i++) render(1);
         return (GameOverScreen) game.getScreen();
+    }
+
+    /** Fails if one of the named asset textures has been deleted. */
+    protected static void assertTexturesLoaded(String... paths) {
+        for (String path : paths)
+            assertNotEquals(0, DuckHighGame.asset.get(path, Texture.class).getTextureObjectHandle(), path);
     }
 
     protected Sound sound(String path) {

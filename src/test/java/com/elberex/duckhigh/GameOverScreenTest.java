@@ -24,7 +24,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyLong;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -110,6 +112,17 @@ class GameOverScreenTest extends GameHarness {
         assertEquals(DuckHighGame.STATE_RESTART, DuckHighGame.GAME_STATE);
         render(1);
         assertEquals(DuckHighGame.STATE_RENDER, DuckHighGame.GAME_STATE);
+    }
+
+    @Test
+    void disposedGameOverFreesItsBatchButNotTheButtonImages() {
+        launch();
+        GameOverScreen over = new GameOverScreen(game);
+        clearInvocations(Gdx.gl);
+        over.dispose();
+        verify(Gdx.gl).glDeleteProgram(anyInt());
+        assertTexturesLoaded("ui/restart.png", "ui/restart_pressed.png", "ui/share.png", "ui/share_pressed.png",
+                "ui/menu.png", "ui/menu_pressed.png");
     }
 
     @Test

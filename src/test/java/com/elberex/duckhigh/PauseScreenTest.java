@@ -19,6 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.verify;
@@ -77,5 +78,17 @@ class PauseScreenTest extends GameHarness {
         render(1);
         tap(pauseButtons().get(2));
         verify(Gdx.app).exit();
+    }
+
+    @Test
+    void disposedPauseOverlayAndRunUiFreeTheirOwnButNotTheButtonImages() {
+        launch();
+        GameScreen screen = startRun();
+        clearInvocations(Gdx.gl);
+        new PauseScreen(game, screen).dispose();
+        verify(Gdx.gl).glDeleteProgram(anyInt());
+        ((UIDrawer) field(screen, "uiDrawer")).dispose();
+        assertTexturesLoaded("ui/start.png", "ui/start_pressed.png", "ui/restart.png", "ui/restart_pressed.png",
+                "ui/menu.png", "ui/menu_pressed.png", "ui/pause.png", "ui/pause_pressed.png");
     }
 }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -51,7 +51,7 @@ public class GameOverScreen extends Stage implements Screen {
     private Label label_high_score;
 
     public GameOverScreen(final DuckHighGame duckHighGame_t) {
-        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT), new SpriteBatch());
+        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT));
         // Input goes to this stage as soon as it is built, before show() runs.
         Gdx.input.setInputProcessor(this);
         this.duckHighGame = duckHighGame_t;
@@ -61,8 +61,8 @@ public class GameOverScreen extends Stage implements Screen {
         addActor(table_t);
 
         skin_share = new Skin();
-        skin_share.add("pressed", DuckHighGame.asset.get("ui/share_pressed.png", Texture.class));
-        skin_share.add("unpressed", DuckHighGame.asset.get("ui/share.png", Texture.class));
+        skin_share.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/share_pressed.png", Texture.class)));
+        skin_share.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/share.png", Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_share = new ImageButton.ImageButtonStyle();
         button_style_share.up = skin_share.newDrawable("unpressed");
@@ -93,16 +93,16 @@ public class GameOverScreen extends Stage implements Screen {
         labelStyle.fontColor = Color.valueOf("364C7D");
 
         skin_restart = new Skin();
-        skin_restart.add("pressed", DuckHighGame.asset.get("ui/restart_pressed.png"));
-        skin_restart.add("unpressed", DuckHighGame.asset.get("ui/restart.png"));
+        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/restart_pressed.png", Texture.class)));
+        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/restart.png", Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_restart = new ImageButton.ImageButtonStyle();
         button_style_restart.up = skin_restart.newDrawable("unpressed");
         button_style_restart.down = skin_restart.newDrawable("pressed");
 
         skin_menu = new Skin();
-        skin_menu.add("pressed", DuckHighGame.asset.get("ui/menu_pressed.png"));
-        skin_menu.add("unpressed", DuckHighGame.asset.get("ui/menu.png"));
+        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/menu_pressed.png", Texture.class)));
+        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/menu.png", Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_menu = new ImageButton.ImageButtonStyle();
         button_style_menu.up = skin_menu.newDrawable("unpressed");

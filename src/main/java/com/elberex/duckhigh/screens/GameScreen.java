@@ -289,7 +289,8 @@ public class GameScreen implements Screen {
             }
             else {
                 // gameOver runs once. After that, the screen switches after GAMEOVER_DELAY (1.5
-                // s). With sounds on, the end of fail.ogg also switches to GameOverScreen.
+                // s). With sounds on, the end of fail.ogg also switches to GameOverScreen if this
+                // screen is still shown.
                 if (gameover_counter > GAMEOVER_DELAY) game.setScreen(new GameOverScreen(game)); else gameover_counter += delta;
             }
         }
@@ -441,7 +442,7 @@ public class GameScreen implements Screen {
             DuckHighGame.asset.get("sounds/fail.ogg", Music.class).setOnCompletionListener(new Music.OnCompletionListener() {
                 @Override
                 public void onCompletion(Music music) {
-                    game.setScreen(new GameOverScreen(game));
+                    if (game.getScreen() == GameScreen.this) game.setScreen(new GameOverScreen(game));
                 }
             });
             DuckHighGame.asset.get("sounds/fail.ogg", Music.class).play();
@@ -457,10 +458,12 @@ public class GameScreen implements Screen {
         while (itPlatform.hasNext()) {
             Platform platform = itPlatform.next();
             // An object is dropped once its right edge is left of the screen's left edge (camera x
-            // minus CENTER_X). Type 3 platforms lose only their joint. All others lose their body.
+            // minus CENTER_X). Type 3 platforms lose their joint, then their body. All others lose
+            // their body.
             if (platform.getRealX() + platform.getWidth() < guiCam.position.x - DuckHighGame.CENTER_X) {
                 if (platform.getType() == 3) {
                     world.destroyJoint(platform.getJoint());
+                    world.destroyBody(platform.getBlock());
                 }
                 else {
                     world.destroyBody(platform.getBlock());
@@ -545,6 +548,7 @@ public class GameScreen implements Screen {
     public void dispose() {
         uiDrawer.dispose();
         spriteBatch.dispose();
+        shapeRenderer.dispose();
         world.dispose();
         blur_shader.dispose();
         color_shader.dispose();

@@ -7,7 +7,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -34,7 +34,7 @@ public class PauseScreen extends Stage implements Screen {
     private Skin skin_play;
 
     public PauseScreen(DuckHighGame duckHighGame_t, Screen sc) {
-        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT), new SpriteBatch());
+        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT));
         // Takes input as soon as it is built, before show() runs.
         Gdx.input.setInputProcessor(this);
 
@@ -43,16 +43,16 @@ public class PauseScreen extends Stage implements Screen {
         duckHighGame = duckHighGame_t;
 
         skin_restart = new Skin();
-        skin_restart.add("pressed", DuckHighGame.asset.get("ui/restart_pressed.png", Texture.class));
-        skin_restart.add("unpressed", DuckHighGame.asset.get("ui/restart.png", Texture.class));
+        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/restart_pressed.png", Texture.class)));
+        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/restart.png", Texture.class)));
 
         skin_menu = new Skin();
-        skin_menu.add("pressed", DuckHighGame.asset.get("ui/menu_pressed.png", Texture.class));
-        skin_menu.add("unpressed", DuckHighGame.asset.get("ui/menu.png", Texture.class));
+        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/menu_pressed.png", Texture.class)));
+        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/menu.png", Texture.class)));
 
         skin_play = new Skin();
-        skin_play.add("pressed", DuckHighGame.asset.get("ui/start_pressed.png", Texture.class));
-        skin_play.add("unpressed", DuckHighGame.asset.get("ui/start.png", Texture.class));
+        skin_play.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/start_pressed.png", Texture.class)));
+        skin_play.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/start.png", Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_menu = new ImageButton.ImageButtonStyle();
         button_style_menu.up = skin_menu.newDrawable("unpressed");

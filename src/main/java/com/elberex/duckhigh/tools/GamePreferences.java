@@ -15,9 +15,9 @@ public class GamePreferences {
 	}
 
 	public void load() {
-		// Missing keys read as 0 and false, so a first run off desktop starts muted.
+		// A missing high score reads as 0 and a missing sound flag as on.
 		high_score = prefs.getLong(Utils.HIGH_SCORE);
-		sounds = prefs.getBoolean(Utils.SOUNDS);
+		sounds = prefs.getBoolean(Utils.SOUNDS, true);
 		
 		// On desktop, sound is always on, whatever was stored.
 		if (Gdx.app.getType() == Application.ApplicationType.Desktop)

@@ -113,8 +113,10 @@ public class Utils {
 	 * Reads the current back buffer, so it must run on the GL thread after the frame is drawn.
 	 */
 	public static File saveScreenShot(FileHandle file) {
-		PixmapIO.writePNG(file, getScreenShot(0, 0, Gdx.graphics.getWidth(),
-				Gdx.graphics.getHeight(), true));
+		Pixmap pixmap = getScreenShot(0, 0, Gdx.graphics.getWidth(),
+				Gdx.graphics.getHeight(), true);
+		PixmapIO.writePNG(file, pixmap);
+		pixmap.dispose();
 		return file.file();
 	}
 

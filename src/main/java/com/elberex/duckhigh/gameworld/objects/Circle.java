@@ -54,7 +54,7 @@ public class Circle {
             // than it started.
             radius += R_SPEED * dx;
 
-            color.a = alfa;
+            color.a = Math.min(alfa, ALFA_MAX);
 
             shapeRenderer.setColor(color);
             shapeRenderer.circle(pos.x, pos.y, radius, 100);

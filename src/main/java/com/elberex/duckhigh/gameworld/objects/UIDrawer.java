@@ -6,6 +6,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -48,8 +49,8 @@ public class UIDrawer extends Stage {
         // we load the image resources for the pause button.
         // we save it also into the skin: this is a basic HashMap from libGDX API
         skin_pause = new Skin();
-        skin_pause.add ("pressed", DuckHighGame.asset.get("ui/pause_pressed.png", Texture.class));
-        skin_pause.add ("unpressed", DuckHighGame.asset.get("ui/pause.png", Texture.class));
+        skin_pause.add ("pressed", new TextureRegion(DuckHighGame.asset.get("ui/pause_pressed.png", Texture.class)));
+        skin_pause.add ("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/pause.png", Texture.class)));
 
         // here we create the infos to handle the image indeed
         ImageButton.ImageButtonStyle button_style_pause = new ImageButton.ImageButtonStyle();
