@@ -41,7 +41,7 @@ public class DuckHighGame extends Game {
 
         // Screen height over width, in floats so the ratio is not truncated. At 1080x1920 it is
         // 1.777…, which gives CAMERA_HEIGHT of about 853.3.
-        aspect = Float.valueOf(Gdx.graphics.getHeight()) / Float.valueOf(Gdx.graphics.getWidth());
+        aspect = (float) Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
 
         // Camera width is fixed at 480 and the height follows the device ratio, so taller screens
         // show more of the world vertically.

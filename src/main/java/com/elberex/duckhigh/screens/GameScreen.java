@@ -209,21 +209,16 @@ public class GameScreen implements Screen {
                 // so indexes 3 to 5 always exist here. The pill lands on one of the three farthest
                 // platforms.
                 float x = platforms.get(platform_num).getBlock().getPosition().x;
-                float y = platforms.get(platform_num).getBlock().getPosition().y + MathUtils.random(0.3f, 0.90000004f);
+                float y = platforms.get(platform_num).getBlock().getPosition().y + MathUtils.random(0.3f, 0.9f);
                 // random(0, 2) is inclusive, so this is a one-in-three chance. In that case the
                 // texture index doubles as the influence type (0 to 4). Otherwise one of textures
                 // 5 to 12 is used, and every one of them gives ACID_80.
-                boolean bool = MathUtils.random(0, 2) == 2;
-                if (bool) {
-                    int min = 0;
-                    int max = 4;
-                    int inf = MathUtils.random(min, max);
+                if (MathUtils.random(0, 2) == 2) {
+                    int inf = MathUtils.random(0, 4);
                     pills.add(new Pill(world, pills_textures.get(inf), inf, x, y));
                 }
                 else {
-                    int min = 5;
-                    int max = 12;
-                    int inf = MathUtils.random(min, max);
+                    int inf = MathUtils.random(5, 12);
                     pills.add(new Pill(world, pills_textures.get(inf), ACID_80, x, y));
                 }
             } else {
@@ -662,16 +657,16 @@ public class GameScreen implements Screen {
     private void spawnClouds() {
         for (int i = 0; i < MAX_RENDER_OBJECTS; i++) {
             if (clouds.size() == 0) {
-                clouds.add(new Cloud(DuckHighGame.asset.get("images/clouds_atlas.png", Texture.class), DuckHighGame.CAMERA_HEIGHT / 3, DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6000001f)));
+                clouds.add(new Cloud(DuckHighGame.asset.get("images/clouds_atlas.png", Texture.class), DuckHighGame.CAMERA_HEIGHT / 3, DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6f)));
             }
             else {
                 int prev = clouds.size() - 1;
                 // Clouds sit 360 to 420 px above a third of the screen height. The horizontal gaps
                 // between them are 80 to 160 px.
-                float minCloudY = DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6000001f);
-                float maxCloudY = DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(4.2000003f);
-                float minCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + (GameScreen.toWorld((float) 0.8));
-                float maxCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + (GameScreen.toWorld((float) 1.6));
+                float minCloudY = DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6f);
+                float maxCloudY = DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(4.2f);
+                float minCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + GameScreen.toWorld(0.8f);
+                float maxCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + GameScreen.toWorld(1.6f);
                 clouds.add(new Cloud(DuckHighGame.asset.get("images/clouds_atlas.png", Texture.class), MathUtils.random(minCloudX, maxCloudX), MathUtils.random(minCloudY, maxCloudY)));
             }
         }
@@ -746,7 +741,7 @@ public class GameScreen implements Screen {
                     }
                 }
                 else {
-                    x = platforms.get(pr).getBlock().getPosition().x + 1.4f + 0.90000004f;
+                    x = platforms.get(pr).getBlock().getPosition().x + 1.4f + 0.9f;
                 }
 
                 switch(INFLUENCE) {

@@ -39,7 +39,7 @@ public class HintScreen extends Stage implements Screen {
 
         // The image is square and sized from the texture height. If the screen is narrower in
         // pixels than that, the stage width is used instead.
-        float hint_size = (texture_hint).getHeight();
+        float hint_size = texture_hint.getHeight();
         if (Gdx.graphics.getWidth() < hint_size) {
             hint_size = getWidth();
         }

@@ -156,7 +156,7 @@ public class Platform {
                 // Otherwise the swing is ±30°.
                 if (MathUtils.random(0, 6) == 6) {
                     float half_angle = -15f;
-                    jdef.lowerAngle = 1f * half_angle * MathUtils.degreesToRadians;
+                    jdef.lowerAngle = half_angle * MathUtils.degreesToRadians;
                     jdef.upperAngle = Math.abs(half_angle) * MathUtils.degreesToRadians;
                 } else {
                     jdef.enableLimit = true;

@@ -105,24 +105,24 @@ public class Player {
 
         //region ANIMATIONS
 
-        run_anim = new Animation(ANIMATION_RUN_LENGTH, duck_run);
+        run_anim = new Animation<>(ANIMATION_RUN_LENGTH, duck_run);
         run_anim.setPlayMode(Animation.PlayMode.LOOP);
 
-        run_high_anim = new Animation(ANIMATION_RUN_LENGTH, duck_run_high);
+        run_high_anim = new Animation<>(ANIMATION_RUN_LENGTH, duck_run_high);
         run_high_anim.setPlayMode(Animation.PlayMode.LOOP);
 
-        jump_anim = new Animation(ANIMATION_JUMP_LENGTH, duck_jump);
+        jump_anim = new Animation<>(ANIMATION_JUMP_LENGTH, duck_jump);
         jump_anim.setPlayMode(Animation.PlayMode.LOOP);
 
-        jump_high_anim = new Animation(ANIMATION_JUMP_LENGTH, duck_jump_high);
+        jump_high_anim = new Animation<>(ANIMATION_JUMP_LENGTH, duck_jump_high);
         jump_high_anim.setPlayMode(Animation.PlayMode.LOOP);
 
         // Death frames reuse the jump frame length and also loop, so the death pose keeps cycling
         // for as long as it is drawn.
-        die_anim = new Animation(ANIMATION_JUMP_LENGTH, duck_die);
+        die_anim = new Animation<>(ANIMATION_JUMP_LENGTH, duck_die);
         die_anim.setPlayMode(Animation.PlayMode.LOOP);
 
-        die_high_anim = new Animation(ANIMATION_JUMP_LENGTH, duck_die_high);
+        die_high_anim = new Animation<>(ANIMATION_JUMP_LENGTH, duck_die_high);
         die_high_anim.setPlayMode(Animation.PlayMode.LOOP);
 
         //endregion
@@ -175,7 +175,7 @@ public class Player {
 
         // tag the fixture with a user data object
         // so the player can be recognized in collisions
-        ((Fixture) body.getFixtureList ().get(0)).setUserData (new UserData("player", 0L));
+        body.getFixtureList ().get(0).setUserData (new UserData("player", 0L));
 
         // make the player run well.
         // the IMPULSES are necessary to handle the jump
