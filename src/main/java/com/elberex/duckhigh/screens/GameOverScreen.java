@@ -130,7 +130,7 @@ public class GameOverScreen extends Stage implements Screen {
                 Action completeAction = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        DuckHighGame.GAME_STATE = 3;
+                        DuckHighGame.GAME_STATE = DuckHighGame.STATE_RESTART;
                         duckHighGame.setScreen(new GameScreen(duckHighGame));
                         return true;
                     }

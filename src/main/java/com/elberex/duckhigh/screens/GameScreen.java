@@ -145,7 +145,7 @@ public class GameScreen implements Screen {
         Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         switch (DuckHighGame.GAME_STATE) {
-            case 0: // running
+            case DuckHighGame.STATE_RENDER: // running
                 // Change bg color depending on influence type
                 if (isHigh) {
                     if (INFLUENCE == LSD || INFLUENCE == MUSHROOM) {
@@ -160,16 +160,16 @@ public class GameScreen implements Screen {
                     pauseGame();
                 }
                 break;
-            case 2: // ready
-                // startGame ends by setting GAME_STATE to 0, so this branch runs only once.
+            case DuckHighGame.STATE_HINT: // ready
+                // startGame ends by setting GAME_STATE to STATE_RENDER, so this branch runs only once.
                 startGame();
                 break;
-            case 3: // loading
+            case DuckHighGame.STATE_RESTART: // loading
                 // load_started makes sure startGame runs only once while in the loading state.
                 if (!load_started) {
                     load_started = true;
                     startGame();
-                    DuckHighGame.GAME_STATE = 0;
+                    DuckHighGame.GAME_STATE = DuckHighGame.STATE_RENDER;
                 }
                 break;
         }
@@ -195,7 +195,7 @@ public class GameScreen implements Screen {
 
         // The step is capped at 1/60 s, so a long frame never makes one large physics jump. The
         // game just runs slower instead. Box2D takes 8 velocity and 4 position iterations.
-        world.step(Math.min(delta, 1 / 60f), 8, 4);
+        world.step(Math.min(delta, PHYS_STEP), 8, 4);
         if (platforms.size() < MAX_RENDER_OBJECTS) spawnPlatforms();
         if (clouds.size() < MAX_RENDER_OBJECTS) spawnClouds();
         if (backgroundClouds.size() < MAX_RENDER_BACKGROUND) spawnBgClouds();
@@ -271,9 +271,9 @@ public class GameScreen implements Screen {
 
         // На земле восстанавливаем скорость бега.
         if (isContacted) {
-            float target_speed = 3.75f;
+            float target_speed = Player.STD_SPEED;
             if (INFLUENCE == ADRENALIN) {
-                target_speed = 4.25f;
+                target_speed = Player.MAX_SPEED;
             }
             player.setSpeed(target_speed);
         }
@@ -456,7 +456,7 @@ public class GameScreen implements Screen {
             // minus CENTER_X). Type 3 platforms lose their joint, then their body. All others lose
             // their body.
             if (platform.getRealX() + platform.getWidth() < guiCam.position.x - DuckHighGame.CENTER_X) {
-                if (platform.getType() == 3) {
+                if (platform.getType() == Platform.TYPE_JOINT) {
                     world.destroyJoint(platform.getJoint());
                     world.destroyBody(platform.getBlock());
                 }
@@ -638,7 +638,7 @@ public class GameScreen implements Screen {
         // platform.
         player = new Player(world, DuckHighGame.asset.get("images/duck_atlas.png", Texture.class), toBox(1), toBox(DuckHighGame.CAMERA_HEIGHT / 3));
         player.setHigh(isHigh);
-        DuckHighGame.GAME_STATE = 0;
+        DuckHighGame.GAME_STATE = DuckHighGame.STATE_RENDER;
     }
 
     private void spawnBgClouds() {
@@ -691,7 +691,7 @@ public class GameScreen implements Screen {
                     }
                     // curr_id gives every platform its own id. beginContact compares it with
                     // prev_id so each block scores once.
-                    platforms.add(new Platform(world, platforms_textures.get(3), x, y, 1, curr_id++));
+                    platforms.add(new Platform(world, platforms_textures.get(3), x, y, Platform.TYPE_STD, curr_id++));
                 }
                 // addScore counts only past this x, so the start run never scores.
                 MIN_X_START = platforms.get(platforms.size() - 1).getBlock().getPosition().x;
@@ -751,21 +751,21 @@ public class GameScreen implements Screen {
                         if (isHigh) {
                             int color = 7;
                             int type = MathUtils.random(0, 3);
-                            if (type == 2) platforms.add(new Platform(world, platforms_textures.get(color), x, y, 3, curr_id++));
-                            else platforms.add(new Platform(world, platforms_textures.get(color), x, y, 2, curr_id++));
+                            if (type == 2) platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_JOINT, curr_id++));
+                            else platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_ROTATED, curr_id++));
                         }
                         break;
                     }
                     case MUSHROOM: {
                         if (isHigh) {
                             int color = MathUtils.random(4, platforms_textures.size() - 1);
-                            if (MathUtils.randomBoolean()) platforms.add(new Platform(world, platforms_textures.get(color), x, y, 1, curr_id++));
-                            else platforms.add(new Platform(world, platforms_textures.get(color), x, y, 2, curr_id++));
+                            if (MathUtils.randomBoolean()) platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_STD, curr_id++));
+                            else platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_ROTATED, curr_id++));
                             // Sometimes a type-1 platform gets a second type-1 platform at the
                             // same spot, with a texture from 3 to 6.
-                            if (MathUtils.randomBoolean() && platforms.get(platforms.size() - 1).getType() != 2)  {
+                            if (MathUtils.randomBoolean() && platforms.get(platforms.size() - 1).getType() != Platform.TYPE_ROTATED)  {
                                 color = MathUtils.random(3, 6);
-                                platforms.add(new Platform(world, platforms_textures.get(color), x, y, 1, curr_id++));
+                                platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_STD, curr_id++));
                             }
                         }
                         break;
@@ -776,21 +776,21 @@ public class GameScreen implements Screen {
                         // type 3 with texture 0.
                         if (MathUtils.randomBoolean()) {
                             int color = MathUtils.random(3, 6);
-                            platforms.add(new Platform(world, platforms_textures.get(color), x, y, 1, curr_id++));
+                            platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_STD, curr_id++));
                         }
                         else {
                             if (MathUtils.random(0, 6) == 6) {
                                 int color = 2;
-                                platforms.add(new Platform(world, platforms_textures.get(color), x, y, 6, curr_id++));
+                                platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_NO_LIMIT, curr_id++));
                             }
                             else {
                                 if (MathUtils.random(0, 100) == 100) {
                                     int color = 1;
-                                    platforms.add(new Platform(world, platforms_textures.get(color), x, y, 5, curr_id++));
+                                    platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_JUMP, curr_id++));
                                 }
                                 else {
                                     int color = 0;
-                                    platforms.add(new Platform(world, platforms_textures.get(color), x, y, 3, curr_id++));
+                                    platforms.add(new Platform(world, platforms_textures.get(color), x, y, Platform.TYPE_JOINT, curr_id++));
                                 }
                             }
                         }
@@ -804,8 +804,8 @@ public class GameScreen implements Screen {
     private void pauseGame() {
         // Only a running game can pause. The bodies are deactivated so the world freezes while
         // PauseScreen is shown.
-        if (DuckHighGame.GAME_STATE == 0) {
-            DuckHighGame.GAME_STATE = 1;
+        if (DuckHighGame.GAME_STATE == DuckHighGame.STATE_RENDER) {
+            DuckHighGame.GAME_STATE = DuckHighGame.STATE_STOP_RENDER;
             player.getBody().setActive(false);
             for (Platform platform : platforms) {
                 platform.getBlock().setActive(false);
@@ -824,7 +824,7 @@ public class GameScreen implements Screen {
                 isShadersEnabled = false;
                 w = 480;
                 h = (int) DuckHighGame.CAMERA_HEIGHT;
-                player.setSpeed(3.75f);
+                player.setSpeed(Player.STD_SPEED);
                 break;
             }
             case ACID: {
@@ -849,7 +849,7 @@ public class GameScreen implements Screen {
             case ADRENALIN: {
                 isHigh = true;
                 isShadersEnabled = true;
-                player.setSpeed(4.25f);
+                player.setSpeed(Player.MAX_SPEED);
                 effectsMaster.resizeFrameBuffer(480, (int) DuckHighGame.CAMERA_HEIGHT, false);
                 break;
             }
@@ -900,8 +900,8 @@ public class GameScreen implements Screen {
     }
 
     private void resumeGame() {
-        if (DuckHighGame.GAME_STATE == 1) {
-            DuckHighGame.GAME_STATE = 0;
+        if (DuckHighGame.GAME_STATE == DuckHighGame.STATE_STOP_RENDER) {
+            DuckHighGame.GAME_STATE = DuckHighGame.STATE_RENDER;
             player.getBody().setActive(true);
             for (Platform platform : platforms) {
                 platform.getBlock().setActive(true);
@@ -923,10 +923,10 @@ public class GameScreen implements Screen {
                 UserData objectA = (UserData) contact.getFixtureA().getUserData();
                 UserData objectB = (UserData) contact.getFixtureB().getUserData();
 
-                if (objectA.data.equals("player") && objectB.data.equals("block")) {
+                if (objectA.data.equals(Player.USER_DATA) && objectB.data.equals(Platform.USER_DATA)) {
                     isContacted = false;
                 }
-                if (objectA.data.equals("block") && objectB.data.equals("player")) {
+                if (objectA.data.equals(Platform.USER_DATA) && objectB.data.equals(Player.USER_DATA)) {
                     isContacted = false;
                 }
             }
@@ -938,7 +938,7 @@ public class GameScreen implements Screen {
                 UserData objectA = (UserData) contact.getFixtureA().getUserData();
                 UserData objectB = (UserData) contact.getFixtureB().getUserData();
 
-                if (objectA.data.equals("player") && objectB.data.equals("block")) {
+                if (objectA.data.equals(Player.USER_DATA) && objectB.data.equals(Platform.USER_DATA)) {
                     // This scores a landing only when the player's center is at or above the
                     // block's center. Landing on the same block again does not score.
                     if (contact.getFixtureA().getBody().getPosition().y >= contact.getFixtureB().getBody().getPosition().y && objectB.id != prev_id) {
@@ -946,7 +946,7 @@ public class GameScreen implements Screen {
                         addScore();
                     }
                 }
-                if (objectA.data.equals("block") && objectB.data.equals("player")) {
+                if (objectA.data.equals(Platform.USER_DATA) && objectB.data.equals(Player.USER_DATA)) {
                     if (contact.getFixtureB().getBody().getPosition().y >= contact.getFixtureA().getBody().getPosition().y && objectA.id != prev_id) {
                         prev_id = objectA.id;
                         addScore();
@@ -962,7 +962,7 @@ public class GameScreen implements Screen {
                 UserData objectA = (UserData) contact.getFixtureA().getUserData();
                 UserData objectB = (UserData) contact.getFixtureB().getUserData();
 
-                if (objectA.data.equals("pill") && objectB.data.equals("player")) {
+                if (objectA.data.equals(Pill.USER_DATA) && objectB.data.equals(Player.USER_DATA)) {
                     // Disabling the contact lets the player pass through the pill instead of
                     // bouncing off it.
                     contact.setEnabled(false);
@@ -970,7 +970,7 @@ public class GameScreen implements Screen {
                     pills.get(0).setRemove(true);
 					if (DuckHighGame.gamePreferences.sounds) DuckHighGame.asset.get("sounds/pickup.ogg", Sound.class).play();
                 }
-                if (objectA.data.equals("player") && objectB.data.equals("pill")) {
+                if (objectA.data.equals(Player.USER_DATA) && objectB.data.equals(Pill.USER_DATA)) {
                     contact.setEnabled(false);
                     setHigh(pills.get(0).getType());
                     pills.get(0).setRemove(true);
@@ -985,7 +985,7 @@ public class GameScreen implements Screen {
                 UserData objectA = (UserData) contact.getFixtureA().getUserData();
                 UserData objectB = (UserData) contact.getFixtureB().getUserData();
 
-                if (objectA.data.equals("player") && objectB.data.equals("block")) {
+                if (objectA.data.equals(Player.USER_DATA) && objectB.data.equals(Platform.USER_DATA)) {
                     // Ground contact counts only from above. Touching the side or the bottom of a
                     // block does not allow jumping.
                     if (contact.getFixtureA().getBody().getPosition().y >= contact.getFixtureB().getBody().getPosition().y) {
@@ -993,7 +993,7 @@ public class GameScreen implements Screen {
                     }
                     contact.setEnabled(false);
                 }
-                if (objectA.data.equals("block") && objectB.data.equals("player")) {
+                if (objectA.data.equals(Platform.USER_DATA) && objectB.data.equals(Player.USER_DATA)) {
                     if (contact.getFixtureB().getBody().getPosition().y >= contact.getFixtureA().getBody().getPosition().y) {
                         isContacted = true;
                     }

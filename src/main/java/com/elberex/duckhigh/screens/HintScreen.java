@@ -2,6 +2,7 @@ package com.elberex.duckhigh.screens;
 
 import com.elberex.duckhigh.gameworld.DuckHighGame;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.GL20;
@@ -56,13 +57,13 @@ public class HintScreen extends Stage implements Screen {
         Gdx.gl20.glClearColor(GameScreen.bgColor.r, GameScreen.bgColor.g, GameScreen.bgColor.b, 0);
         Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        // Input is ignored until asset.update() returns true. -1 is libGDX's ANY_KEY code.
+        // Input is ignored until asset.update() returns true.
         if (DuckHighGame.asset.update()) {
-            if (Gdx.input.isKeyJustPressed(-1) || Gdx.input.justTouched()) {
+            if (Gdx.input.isKeyJustPressed(Input.Keys.ANY_KEY) || Gdx.input.justTouched()) {
                 Action completeAction = new Action() {
                     @Override
                     public boolean act(float delta) {
-                        DuckHighGame.GAME_STATE = 2;
+                        DuckHighGame.GAME_STATE = DuckHighGame.STATE_HINT;
                         duckHighGame.setScreen(new GameScreen(duckHighGame));
                         return true;
                     }

@@ -160,7 +160,7 @@ public class Platform {
                     jdef.upperAngle = Math.abs(half_angle) * MathUtils.degreesToRadians;
                 } else {
                     jdef.enableLimit = true;
-                    jdef.lowerAngle = -30f * (MathUtils.degreesToRadians);
+                    jdef.lowerAngle = ANGLE * MathUtils.degreesToRadians;
                     // abs(ANGLE) is 30, so the range matches the lower limit.
                     jdef.upperAngle = Math.abs(ANGLE) * MathUtils.degreesToRadians;
                 }

@@ -175,7 +175,7 @@ public class Player {
 
         // tag the fixture with a user data object
         // so the player can be recognized in collisions
-        body.getFixtureList ().get(0).setUserData (new UserData("player", 0L));
+        body.getFixtureList ().get(0).setUserData (new UserData(USER_DATA, 0L));
 
         // make the player run well.
         // the IMPULSES are necessary to handle the jump
