@@ -51,7 +51,7 @@ public class GameOverScreen extends Stage implements Screen {
     private Label label_high_score;
 
     public GameOverScreen(final DuckHighGame duckHighGame_t) {
-        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT));
+        super(new StretchViewport(DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT));
         // Input goes to this stage as soon as it is built, before show() runs.
         Gdx.input.setInputProcessor(this);
         this.duckHighGame = duckHighGame_t;

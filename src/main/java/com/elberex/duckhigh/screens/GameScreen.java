@@ -10,6 +10,7 @@ import com.elberex.duckhigh.gameworld.objects.Player;
 import com.elberex.duckhigh.gameworld.objects.UIDrawer;
 import com.elberex.duckhigh.tools.EffectsMaster;
 import com.elberex.duckhigh.tools.UserData;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
@@ -312,12 +313,12 @@ public class GameScreen implements Screen {
                         // 480 × 1.15 = 552, then down to below 480 / 1.2 = 400. Then height does
                         // the same between CAMERA_HEIGHT × 1.2 and CAMERA_HEIGHT / 1.2, and then
                         // it is width again.
-                        if (scale && w < 480f * 1.15f) {
+                        if (scale && w < DuckHighGame.CAMERA_WIDTH * 1.15f) {
                             w += 2;
                         }
                         else {
                             scale = false;
-                            if (w < 480f / 1.2f) {
+                            if (w < DuckHighGame.CAMERA_WIDTH / 1.2f) {
                                 scale = true;
                                 scale_x = false;
                             }
@@ -372,7 +373,7 @@ public class GameScreen implements Screen {
 
             if (INFLUENCE == ACID_80) {
                 // Gradient rect
-                shapeRenderer.rect(0, 0, 480f, DuckHighGame.CAMERA_HEIGHT, acid_80_bg[0], acid_80_bg[1], acid_80_bg[2], acid_80_bg[3]);
+                shapeRenderer.rect(0, 0, DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT, acid_80_bg[0], acid_80_bg[1], acid_80_bg[2], acid_80_bg[3]);
             }
 
             if (INFLUENCE == ACID) {
@@ -390,7 +391,7 @@ public class GameScreen implements Screen {
                 // toWorld(0.6) = 60 px from the right and top edges.
                 if (circle_spawn_counter > CIRCLE_INTERVAL) {
                     circle_spawn_counter = 0;
-                    float x = MathUtils.random(0, 480f - GameScreen.toWorld(0.6f));
+                    float x = MathUtils.random(0, DuckHighGame.CAMERA_WIDTH - GameScreen.toWorld(0.6f));
                     float y = MathUtils.random(0, DuckHighGame.CAMERA_HEIGHT - GameScreen.toWorld(0.6f));
                     circles.add(new Circle(x, y));
                 } else {
@@ -561,14 +562,14 @@ public class GameScreen implements Screen {
         load_started = false;
         spriteBatch = new SpriteBatch();
 
-        guiCam = new OrthographicCamera(480f, DuckHighGame.CAMERA_HEIGHT);
+        guiCam = new OrthographicCamera(DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT);
         guiCam.position.set(DuckHighGame.CENTER_X, DuckHighGame.CENTER_Y, 0);
         guiCam.update();
 
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setProjectionMatrix(guiCam.combined);
 
-        uiDrawer = new UIDrawer(game, this, 480f, DuckHighGame.CAMERA_HEIGHT, false, spriteBatch);
+        uiDrawer = new UIDrawer(game, this, DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT, false, spriteBatch);
     }
 
     private void startGame() {
@@ -612,7 +613,7 @@ public class GameScreen implements Screen {
         world.setContactListener(new WorldContactListener());
         background_lerp = Interpolation.linear;
 
-        w = 480;
+        w = (int) DuckHighGame.CAMERA_WIDTH;
         h = (int) DuckHighGame.CAMERA_HEIGHT;
         effectsMaster = new EffectsMaster(w, h);
         blur_shader = effectsMaster.setupBlurShader(true);
@@ -621,16 +622,16 @@ public class GameScreen implements Screen {
         int texture_offset = 0;
         // The atlas is a strip of 13 pill icons, each 32×32, laid out left to right. Indexes 0 to
         // 12 match the pill choice in renderGame.
-        for (int i = 0; i < 13; i++) {
-            pills_textures.add(new TextureRegion(DuckHighGame.asset.get("images/pills_atlas.png", Texture.class), texture_offset, 0, 32, 32));
-            texture_offset += 32;
+        for (int i = 0; i < Utils.PILLS; i++) {
+            pills_textures.add(new TextureRegion(DuckHighGame.asset.get("images/pills_atlas.png", Texture.class), texture_offset, 0, Utils.PILL_TEXTURE_SIZE, Utils.PILL_TEXTURE_SIZE));
+            texture_offset += Utils.PILL_TEXTURE_SIZE;
         }
 
         texture_offset = 0;
         // Eight platform textures, each 128×32, in one row.
-        for (int i = 0; i < 8; i++) {
-            platforms_textures.add(new TextureRegion(DuckHighGame.asset.get("images/platforms_atlas.png", Texture.class), texture_offset, 0, 128, 32));
-            texture_offset += 128;
+        for (int i = 0; i < Utils.PLATFORMS; i++) {
+            platforms_textures.add(new TextureRegion(DuckHighGame.asset.get("images/platforms_atlas.png", Texture.class), texture_offset, 0, Utils.PLATFORM_TEXTURE_W, Utils.PLATFORM_TEXTURE_H));
+            texture_offset += Utils.PLATFORM_TEXTURE_W;
         }
 
 
@@ -687,7 +688,7 @@ public class GameScreen implements Screen {
                         // height. The first is at toBox(1) = 0.01 m, so the last is at 0.01 + 9 ×
                         // 1.4 = 12.61 m.
                         int pr = platforms.size() - 1;
-                        x = platforms.get(pr).getBlock().getPosition().x + 1.4f;
+                        x = platforms.get(pr).getBlock().getPosition().x + Utils.PLATFORM_SIZE_W;
                     }
                     // curr_id gives every platform its own id. beginContact compares it with
                     // prev_id so each block scores once.
@@ -734,14 +735,14 @@ public class GameScreen implements Screen {
                 // 12.61 gives 14.91, 15.21 or 16.26.
                 if (MathUtils.random(0, 1) == 0) {
                     if (MathUtils.random(0, 1) == 1) {
-                        x = platforms.get(pr).getBlock().getPosition().x + 1.4f + 1.2f;
+                        x = platforms.get(pr).getBlock().getPosition().x + Utils.PLATFORM_SIZE_W + 1.2f;
                     }
                     else {
-                        x = platforms.get(pr).getBlock().getPosition().x + 1.4f + 2.25f;
+                        x = platforms.get(pr).getBlock().getPosition().x + Utils.PLATFORM_SIZE_W + 2.25f;
                     }
                 }
                 else {
-                    x = platforms.get(pr).getBlock().getPosition().x + 1.4f + 0.9f;
+                    x = platforms.get(pr).getBlock().getPosition().x + Utils.PLATFORM_SIZE_W + 0.9f;
                 }
 
                 switch(INFLUENCE) {
@@ -822,7 +823,7 @@ public class GameScreen implements Screen {
             case NO_INFLUENCE: {
                 isHigh = false;
                 isShadersEnabled = false;
-                w = 480;
+                w = (int) DuckHighGame.CAMERA_WIDTH;
                 h = (int) DuckHighGame.CAMERA_HEIGHT;
                 player.setSpeed(Player.STD_SPEED);
                 break;
@@ -843,20 +844,20 @@ public class GameScreen implements Screen {
             case LSD: {
                 isHigh = true;
                 isShadersEnabled = true;
-                effectsMaster.resizeFrameBuffer(480, (int) DuckHighGame.CAMERA_HEIGHT, false);
+                effectsMaster.resizeFrameBuffer((int) DuckHighGame.CAMERA_WIDTH, (int) DuckHighGame.CAMERA_HEIGHT, false);
                 break;
             }
             case ADRENALIN: {
                 isHigh = true;
                 isShadersEnabled = true;
                 player.setSpeed(Player.MAX_SPEED);
-                effectsMaster.resizeFrameBuffer(480, (int) DuckHighGame.CAMERA_HEIGHT, false);
+                effectsMaster.resizeFrameBuffer((int) DuckHighGame.CAMERA_WIDTH, (int) DuckHighGame.CAMERA_HEIGHT, false);
                 break;
             }
             case MUSHROOM: {
                 isHigh = true;
                 isShadersEnabled = true;
-                effectsMaster.resizeFrameBuffer(480, (int) DuckHighGame.CAMERA_HEIGHT, true);
+                effectsMaster.resizeFrameBuffer((int) DuckHighGame.CAMERA_WIDTH, (int) DuckHighGame.CAMERA_HEIGHT, true);
                 break;
             }
             case ACID_80: {

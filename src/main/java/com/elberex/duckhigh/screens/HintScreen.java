@@ -29,7 +29,7 @@ public class HintScreen extends Stage implements Screen {
     private Image hint_image;
 
     public HintScreen(DuckHighGame game) {
-        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT), new SpriteBatch());
+        super(new StretchViewport(DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT), new SpriteBatch());
 
         duckHighGame = game;
 
@@ -46,8 +46,8 @@ public class HintScreen extends Stage implements Screen {
         }
         hint_image = new Image(texture_hint);
         hint_image.setSize(hint_size, hint_size);
-        // 240 is half the 480-unit viewport width, so the image is centred on both axes.
-        hint_image.setPosition(240 - hint_size / 2, DuckHighGame.CAMERA_HEIGHT / 2f - hint_size / 2);
+        // The image is centred on both axes.
+        hint_image.setPosition(DuckHighGame.CENTER_X - hint_size / 2, DuckHighGame.CAMERA_HEIGHT / 2f - hint_size / 2);
 
         addActor(hint_image);
     }

@@ -34,7 +34,7 @@ public class PauseScreen extends Stage implements Screen {
     private Skin skin_play;
 
     public PauseScreen(DuckHighGame duckHighGame_t, Screen sc) {
-        super(new StretchViewport(480, DuckHighGame.CAMERA_HEIGHT));
+        super(new StretchViewport(DuckHighGame.CAMERA_WIDTH, DuckHighGame.CAMERA_HEIGHT));
         // Takes input as soon as it is built, before show() runs.
         Gdx.input.setInputProcessor(this);
 

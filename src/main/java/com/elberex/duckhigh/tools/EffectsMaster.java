@@ -79,7 +79,7 @@ public class EffectsMaster {
 	public void draw(SpriteBatch spriteBatch, float x, float y, boolean scale) {
 		if (scale)
 			spriteBatch.draw(fboRegion, x - DuckHighGame.CENTER_X,
-					y - DuckHighGame.CENTER_Y, 480f,
+					y - DuckHighGame.CENTER_Y, DuckHighGame.CAMERA_WIDTH,
 					DuckHighGame.CAMERA_HEIGHT);
 		else
 			spriteBatch.draw(fboRegion, x - DuckHighGame.CENTER_X, y - DuckHighGame.CENTER_Y);

@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -15,7 +16,7 @@ public class BackgroundClouds {
      */
     public BackgroundClouds(Texture texture, float start_x, float start_y) {
         cloud_sprite = new Sprite(texture);
-        cloud_sprite.setSize(GameScreen.toWorld(4.5f), GameScreen.toWorld(1.2f));
+        cloud_sprite.setSize(GameScreen.toWorld(Utils.CLOUDS_BG_SIZE_W), GameScreen.toWorld(Utils.CLOUDS_BG_SIZE_H));
         cloud_sprite.setPosition(start_x, start_y);
     }
 

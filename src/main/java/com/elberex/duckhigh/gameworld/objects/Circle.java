@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
@@ -57,7 +58,7 @@ public class Circle {
             color.a = Math.min(alfa, ALFA_MAX);
 
             shapeRenderer.setColor(color);
-            shapeRenderer.circle(pos.x, pos.y, radius, 100);
+            shapeRenderer.circle(pos.x, pos.y, radius, Utils.SEGMENTS);
         }
 
     }

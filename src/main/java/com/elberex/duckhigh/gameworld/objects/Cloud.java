@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -11,7 +12,7 @@ public class Cloud {
 
     public Cloud(Texture texture, float start_x, float start_y) {
         cloud_sprite = new Sprite(texture);
-        cloud_sprite.setSize(GameScreen.toWorld(0.8f), GameScreen.toWorld(0.8f));
+        cloud_sprite.setSize(GameScreen.toWorld(Utils.CLOUD_SIZE), GameScreen.toWorld(Utils.CLOUD_SIZE));
         // The sprite is centred on the start point. getRealX below returns its left edge, not that
         // point.
         cloud_sprite.setPosition(start_x - cloud_sprite.getWidth() / 2f, start_y - cloud_sprite.getHeight() / 2f);

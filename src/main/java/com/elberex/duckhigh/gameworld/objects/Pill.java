@@ -2,6 +2,7 @@ package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
 import com.elberex.duckhigh.tools.UserData;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -38,7 +39,7 @@ public class Pill {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        pill_sprite.setSize(GameScreen.toWorld(0.4f), GameScreen.toWorld(0.4f));
+        pill_sprite.setSize(GameScreen.toWorld(Utils.PILL_SIZE), GameScreen.toWorld(Utils.PILL_SIZE));
 
         // Half-extents 0.2 give a 0.4 by 0.4 box, which matches the 0.4 sprite size passed to
         // toWorld.
@@ -46,7 +47,7 @@ public class Pill {
 
         // The origin sits at the sprite's centre, so any rotation or scale pivots around the
         // middle.
-        Vector2 origin = new Vector2(0.5f, 0.5f).scl(pill_sprite.getWidth(),
+        Vector2 origin = new Vector2(Utils.BODY_ORIGIN, Utils.BODY_ORIGIN).scl(pill_sprite.getWidth(),
                 pill_sprite.getHeight());
 
         pill_sprite.setOrigin(origin.x, origin.y);

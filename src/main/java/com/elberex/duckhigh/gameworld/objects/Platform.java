@@ -2,6 +2,7 @@ package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
 import com.elberex.duckhigh.tools.UserData;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -68,13 +69,13 @@ public class Platform {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        platform.setSize(GameScreen.toWorld(1.4f), GameScreen.toWorld(0.3f));
+        platform.setSize(GameScreen.toWorld(Utils.PLATFORM_SIZE_W), GameScreen.toWorld(Utils.PLATFORM_SIZE_H));
 
         // Half-extents 0.7 by 0.15 give a 1.4 by 0.3 box, which matches the sprite size passed to
         // toWorld.
         polygonShape.setAsBox(0.7f, 0.15f);
 
-        Vector2 origin = new Vector2(0.5f, 0.5f).scl(platform.getWidth(),
+        Vector2 origin = new Vector2(Utils.BODY_ORIGIN, Utils.BODY_ORIGIN).scl(platform.getWidth(),
                 platform.getHeight());
 
         platform.setOrigin(origin.x, origin.y);

@@ -2,6 +2,7 @@ package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.screens.GameScreen;
 import com.elberex.duckhigh.tools.UserData;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -51,12 +52,12 @@ public class Player {
     private boolean isHigh   = false;
     private boolean inJump   = false;
 
-    private final TextureRegion[] duck_run        = new TextureRegion[3];
-    private final TextureRegion[] duck_run_high   = new TextureRegion[3];
-    private final TextureRegion[] duck_jump_high  = new TextureRegion[2];
-    private final TextureRegion[] duck_jump       = new TextureRegion[2];
-    private final TextureRegion[] duck_die        = new TextureRegion[2];
-    private final TextureRegion[] duck_die_high   = new TextureRegion[2];
+    private final TextureRegion[] duck_run        = new TextureRegion[Utils.DUCKS_ANIM];
+    private final TextureRegion[] duck_run_high   = new TextureRegion[Utils.DUCKS_ANIM];
+    private final TextureRegion[] duck_jump_high  = new TextureRegion[Utils.DUCKS_JUMP_DIE_ANIM];
+    private final TextureRegion[] duck_jump       = new TextureRegion[Utils.DUCKS_JUMP_DIE_ANIM];
+    private final TextureRegion[] duck_die        = new TextureRegion[Utils.DUCKS_JUMP_DIE_ANIM];
+    private final TextureRegion[] duck_die_high   = new TextureRegion[Utils.DUCKS_JUMP_DIE_ANIM];
 
     private Animation<TextureRegion> run_anim;
     private Animation<TextureRegion> run_high_anim;
@@ -83,22 +84,22 @@ public class Player {
 
         // duck_run takes x = 0, 68 and 136 on row y = 0, and duck_run_high takes the same columns
         // on row y = 68.
-        for (int i = 0; i < 3; i ++) {
-            duck_run[i]         = new TextureRegion(texturePack, texture_offset, 0,   68, 68);
-            duck_run_high[i]    = new TextureRegion(texturePack, texture_offset, 68,  68, 68);
-            texture_offset += 68;
+        for (int i = 0; i < Utils.DUCKS_ANIM; i ++) {
+            duck_run[i]         = new TextureRegion(texturePack, texture_offset, 0,   Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            duck_run_high[i]    = new TextureRegion(texturePack, texture_offset, 68,  Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            texture_offset += Utils.DUCK_TEXTURE_SIZE;
         }
 
         texture_offset = 0;
 
         // Rows y = 136 and y = 204 each hold two strips side by side: jump_high at x = 0, 68 then
         // jump at x = 136, 204; die_high at x = 0, 68 then die at x = 204, 272.
-        for (int i = 0; i < 2; i ++) {
-            duck_jump_high[i]   = new TextureRegion(texturePack, texture_offset,       136, 68, 68);
-            duck_jump[i]        = new TextureRegion(texturePack, texture_offset + 136, 136, 68, 68);
-            duck_die_high[i]    = new TextureRegion(texturePack, texture_offset,       204, 68, 68);
-            duck_die[i]         = new TextureRegion(texturePack, texture_offset + 204, 204, 68, 68);
-            texture_offset += 68;
+        for (int i = 0; i < Utils.DUCKS_JUMP_DIE_ANIM; i ++) {
+            duck_jump_high[i]   = new TextureRegion(texturePack, texture_offset,       136, Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            duck_jump[i]        = new TextureRegion(texturePack, texture_offset + 136, 136, Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            duck_die_high[i]    = new TextureRegion(texturePack, texture_offset,       204, Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            duck_die[i]         = new TextureRegion(texturePack, texture_offset + 204, 204, Utils.DUCK_TEXTURE_SIZE, Utils.DUCK_TEXTURE_SIZE);
+            texture_offset += Utils.DUCK_TEXTURE_SIZE;
         }
 
         //endregion
@@ -132,8 +133,8 @@ public class Player {
         player_sprite = new Sprite(duck_run[0]);
         // A side of 0.6 body units equals the circle diameter (radius 0.3), so the image covers
         // the body.
-        player_sprite.setSize(GameScreen.toWorld(0.6f), GameScreen.toWorld(0.6f));
-        Vector2 origin = new Vector2(0.5f, 0.5f).scl(player_sprite.getWidth (), player_sprite.getHeight ());
+        player_sprite.setSize(GameScreen.toWorld(Utils.BODY_SIZE), GameScreen.toWorld(Utils.BODY_SIZE));
+        Vector2 origin = new Vector2(Utils.BODY_ORIGIN, Utils.BODY_ORIGIN).scl(player_sprite.getWidth (), player_sprite.getHeight ());
         player_sprite.setOrigin(origin.x, origin.y);
 
         //endregion

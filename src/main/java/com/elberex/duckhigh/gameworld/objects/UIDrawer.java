@@ -84,7 +84,7 @@ public class UIDrawer extends Stage {
 
         // Places the button in the top-right corner with a 10-unit margin. With the 100-unit size,
         // x = 480 - 100 - 10 = 370 and y = CAMERA_HEIGHT - 110.
-        button_pause.setPosition (480 - button_pause.getWidth() - 10, DuckHighGame.CAMERA_HEIGHT - button_pause.getHeight () - 10);
+        button_pause.setPosition (DuckHighGame.CAMERA_WIDTH - button_pause.getWidth() - 10, DuckHighGame.CAMERA_HEIGHT - button_pause.getHeight () - 10);
         addActor(button_pause);
     }
 
