@@ -3,6 +3,7 @@ package com.elberex.duckhigh.gameworld;
 import com.elberex.duckhigh.screens.HintScreen;
 import com.elberex.duckhigh.tools.GamePreferences;
 import com.elberex.duckhigh.tools.GooglePlayInterface;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -60,30 +61,30 @@ public class DuckHighGame extends Game {
         gamePreferences.load();
         // load() only queues each asset. Nothing can be fetched with get() until the manager has
         // been updated or has finished loading.
-        asset.load("sounds/jump.ogg", Sound.class);
-        asset.load("sounds/pickup.ogg", Sound.class);
-        asset.load("sounds/click.ogg", Sound.class);
-        asset.load("sounds/fail.ogg", Music.class);
-        asset.load("sounds/win.ogg", Music.class);
+        asset.load(Utils.SOUND_JUMP, Sound.class);
+        asset.load(Utils.SOUND_PICKUP, Sound.class);
+        asset.load(Utils.SOUND_CLICK, Sound.class);
+        asset.load(Utils.MUSIC_FAIL, Music.class);
+        asset.load(Utils.MUSIC_WIN, Music.class);
 
-        asset.load("ui/menu_pressed.png", Texture.class);
-        asset.load("ui/menu.png", Texture.class);
-        asset.load("ui/restart_pressed.png", Texture.class);
-        asset.load("ui/restart.png", Texture.class);
-        asset.load("ui/start_pressed.png", Texture.class);
-        asset.load("ui/start.png", Texture.class);
-        asset.load("ui/share_pressed.png", Texture.class);
-        asset.load("ui/share.png", Texture.class);
-        asset.load("ui/pause_pressed.png", Texture.class);
-        asset.load("ui/pause.png", Texture.class);
+        asset.load(Utils.MAIN_PRESSED_SPRITE, Texture.class);
+        asset.load(Utils.MAIN_SPRITE, Texture.class);
+        asset.load(Utils.RESTART_PRESSED_SPRITE, Texture.class);
+        asset.load(Utils.RESTART_SPRITE, Texture.class);
+        asset.load(Utils.PLAY_PRESSED_SPRITE, Texture.class);
+        asset.load(Utils.PLAY_SPRITE, Texture.class);
+        asset.load(Utils.SHARE_PRESSED_SPRITE, Texture.class);
+        asset.load(Utils.SHARE_SPRITE, Texture.class);
+        asset.load(Utils.PAUSE_PRESSED_SPRITE, Texture.class);
+        asset.load(Utils.PAUSE_SPRITE, Texture.class);
 
-        asset.load("font/font.fnt", BitmapFont.class);
+        asset.load(Utils.FONT_FNT, BitmapFont.class);
 
-        asset.load("images/duck_atlas.png", Texture.class);
-        asset.load("images/platforms_atlas.png", Texture.class);
-        asset.load("images/clouds_atlas.png", Texture.class);
-        asset.load("images/pills_atlas.png", Texture.class);
-        asset.load("images/clouds_background.png", Texture.class);
+        asset.load(Utils.DUCKS_ATLAS, Texture.class);
+        asset.load(Utils.PLATFORMS_ATLAS, Texture.class);
+        asset.load(Utils.CLOUDS_ATLAS, Texture.class);
+        asset.load(Utils.PILLS_ATLAS, Texture.class);
+        asset.load(Utils.CLOUDS_BG, Texture.class);
 
         // The first screen is set only after every asset is queued.
         setScreen(new HintScreen(this));

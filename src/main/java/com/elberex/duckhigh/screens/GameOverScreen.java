@@ -61,8 +61,8 @@ public class GameOverScreen extends Stage implements Screen {
         addActor(table_t);
 
         skin_share = new Skin();
-        skin_share.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/share_pressed.png", Texture.class)));
-        skin_share.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/share.png", Texture.class)));
+        skin_share.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.SHARE_PRESSED_SPRITE, Texture.class)));
+        skin_share.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.SHARE_SPRITE, Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_share = new ImageButton.ImageButtonStyle();
         button_style_share.up = skin_share.newDrawable("unpressed");
@@ -76,7 +76,7 @@ public class GameOverScreen extends Stage implements Screen {
                 // The screenshot is written to external storage, and nothing is shared if this
                 // returns null. Android passes it to the platform interface with the run score.
                 // iOS does nothing. Other platforms open the file path.
-                final File file = Utils.saveScreenShot(Gdx.files.external("DuckHighShot.png"));
+                final File file = Utils.saveScreenShot(Gdx.files.external(Utils.SCREEN_SHOT_NAME));
                 final long score = DuckHighGame.gamePreferences.score;
                 if (file != null) {
                     if (Gdx.app.getType() == Application.ApplicationType.Android) {
@@ -89,20 +89,20 @@ public class GameOverScreen extends Stage implements Screen {
         });
 
         final Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = DuckHighGame.asset.get("font/font.fnt", BitmapFont.class);
-        labelStyle.fontColor = Color.valueOf("364C7D");
+        labelStyle.font = DuckHighGame.asset.get(Utils.FONT_FNT, BitmapFont.class);
+        labelStyle.fontColor = Color.valueOf(Utils.FONT_COLOR);
 
         skin_restart = new Skin();
-        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/restart_pressed.png", Texture.class)));
-        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/restart.png", Texture.class)));
+        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.RESTART_PRESSED_SPRITE, Texture.class)));
+        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.RESTART_SPRITE, Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_restart = new ImageButton.ImageButtonStyle();
         button_style_restart.up = skin_restart.newDrawable("unpressed");
         button_style_restart.down = skin_restart.newDrawable("pressed");
 
         skin_menu = new Skin();
-        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/menu_pressed.png", Texture.class)));
-        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/menu.png", Texture.class)));
+        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.MAIN_PRESSED_SPRITE, Texture.class)));
+        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.MAIN_SPRITE, Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_menu = new ImageButton.ImageButtonStyle();
         button_style_menu.up = skin_menu.newDrawable("unpressed");
@@ -158,7 +158,7 @@ public class GameOverScreen extends Stage implements Screen {
         // tune plays only when sounds are on.
         if (DuckHighGame.gamePreferences.score > DuckHighGame.gamePreferences.high_score) {
             if (DuckHighGame.gamePreferences.sounds) {
-                DuckHighGame.asset.get("sounds/win.ogg", Music.class).play();
+                DuckHighGame.asset.get(Utils.MUSIC_WIN, Music.class).play();
             }
             should_update = true;
             DuckHighGame.gamePreferences.high_score = DuckHighGame.gamePreferences.score;
@@ -174,11 +174,11 @@ public class GameOverScreen extends Stage implements Screen {
      * into the next screen. The click sound itself obeys the sounds setting.
      */
     private void click() {
-        if (DuckHighGame.asset.get("sounds/win.ogg", Music.class).isPlaying()) {
-            DuckHighGame.asset.get("sounds/win.ogg", Music.class).stop();
+        if (DuckHighGame.asset.get(Utils.MUSIC_WIN, Music.class).isPlaying()) {
+            DuckHighGame.asset.get(Utils.MUSIC_WIN, Music.class).stop();
         }
         if (DuckHighGame.gamePreferences.sounds) {
-            DuckHighGame.asset.get("sounds/click.ogg", Sound.class).play();
+            DuckHighGame.asset.get(Utils.SOUND_CLICK, Sound.class).play();
         }
     }
 

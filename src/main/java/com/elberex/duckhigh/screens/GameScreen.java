@@ -86,8 +86,8 @@ public class GameScreen implements Screen {
     private int w, h; // Текущие размеры фреймбуфера, в котором рисуются объекты.
     private boolean scale, scale_x; // Для анимации плавного изменения размера фреймбуфера.
 
-    public static final Color bgColor = Color.valueOf("7ABBE9");
-    private Color currentColor = Color.valueOf("7ABBE9");
+    public static final Color bgColor = Color.valueOf(Utils.COLOR_NORMAL);
+    private Color currentColor = Color.valueOf(Utils.COLOR_NORMAL);
 
     private Color highColor;
     private boolean isHigh, isContacted;
@@ -240,7 +240,7 @@ public class GameScreen implements Screen {
                         // jumped becomes true only while input is released, so the jump sound
                         // plays once per press, not every frame it is held.
                         if (isContacted && jumped && DuckHighGame.gamePreferences.sounds) {
-                            DuckHighGame.asset.get("sounds/jump.ogg", Sound.class).play();
+                            DuckHighGame.asset.get(Utils.SOUND_JUMP, Sound.class).play();
                             jumped = false;
                         }
 
@@ -435,13 +435,13 @@ public class GameScreen implements Screen {
         game_over = true;
         player.kill();
         if (DuckHighGame.gamePreferences.sounds) {
-            DuckHighGame.asset.get("sounds/fail.ogg", Music.class).setOnCompletionListener(new Music.OnCompletionListener() {
+            DuckHighGame.asset.get(Utils.MUSIC_FAIL, Music.class).setOnCompletionListener(new Music.OnCompletionListener() {
                 @Override
                 public void onCompletion(Music music) {
                     if (game.getScreen() == GameScreen.this) game.setScreen(new GameOverScreen(game));
                 }
             });
-            DuckHighGame.asset.get("sounds/fail.ogg", Music.class).play();
+            DuckHighGame.asset.get(Utils.MUSIC_FAIL, Music.class).play();
         }
     }
 
@@ -595,10 +595,10 @@ public class GameScreen implements Screen {
         Gdx.input.setCatchBackKey(true);
 
         if (MathUtils.randomBoolean()) {
-            highColor = Color.valueOf("FF8C8C");
+            highColor = Color.valueOf(Utils.COLOR_LSD_PINK);
         }
         else {
-            highColor = Color.valueOf("FFE884");
+            highColor = Color.valueOf(Utils.COLOR_LSD_YELLOW);
         }
 
         circles = new ArrayList<>();
@@ -623,21 +623,21 @@ public class GameScreen implements Screen {
         // The atlas is a strip of 13 pill icons, each 32×32, laid out left to right. Indexes 0 to
         // 12 match the pill choice in renderGame.
         for (int i = 0; i < Utils.PILLS; i++) {
-            pills_textures.add(new TextureRegion(DuckHighGame.asset.get("images/pills_atlas.png", Texture.class), texture_offset, 0, Utils.PILL_TEXTURE_SIZE, Utils.PILL_TEXTURE_SIZE));
+            pills_textures.add(new TextureRegion(DuckHighGame.asset.get(Utils.PILLS_ATLAS, Texture.class), texture_offset, 0, Utils.PILL_TEXTURE_SIZE, Utils.PILL_TEXTURE_SIZE));
             texture_offset += Utils.PILL_TEXTURE_SIZE;
         }
 
         texture_offset = 0;
         // Eight platform textures, each 128×32, in one row.
         for (int i = 0; i < Utils.PLATFORMS; i++) {
-            platforms_textures.add(new TextureRegion(DuckHighGame.asset.get("images/platforms_atlas.png", Texture.class), texture_offset, 0, Utils.PLATFORM_TEXTURE_W, Utils.PLATFORM_TEXTURE_H));
+            platforms_textures.add(new TextureRegion(DuckHighGame.asset.get(Utils.PLATFORMS_ATLAS, Texture.class), texture_offset, 0, Utils.PLATFORM_TEXTURE_W, Utils.PLATFORM_TEXTURE_H));
             texture_offset += Utils.PLATFORM_TEXTURE_W;
         }
 
 
         // The player starts at x = 0.01 m and a third of the screen height, 0.3 m above the first
         // platform.
-        player = new Player(world, DuckHighGame.asset.get("images/duck_atlas.png", Texture.class), toBox(1), toBox(DuckHighGame.CAMERA_HEIGHT / 3));
+        player = new Player(world, DuckHighGame.asset.get(Utils.DUCKS_ATLAS, Texture.class), toBox(1), toBox(DuckHighGame.CAMERA_HEIGHT / 3));
         player.setHigh(isHigh);
         DuckHighGame.GAME_STATE = DuckHighGame.STATE_RENDER;
     }
@@ -646,11 +646,11 @@ public class GameScreen implements Screen {
         for (int i = 0; i < MAX_RENDER_BACKGROUND; i++) {
             if (backgroundClouds.size() == 0) {
                 // Each next tile is placed right after the previous one's right edge.
-                backgroundClouds.add(new BackgroundClouds(DuckHighGame.asset.get("images/clouds_background.png", Texture.class), -guiCam.position.x, 0));
+                backgroundClouds.add(new BackgroundClouds(DuckHighGame.asset.get(Utils.CLOUDS_BG, Texture.class), -guiCam.position.x, 0));
             }
             else {
                 int prev = backgroundClouds.size() - 1;
-                backgroundClouds.add(new BackgroundClouds(DuckHighGame.asset.get("images/clouds_background.png", Texture.class), backgroundClouds.get(prev).getRealX() + backgroundClouds.get(prev).getWidth(), backgroundClouds.get(prev).getRealY()));
+                backgroundClouds.add(new BackgroundClouds(DuckHighGame.asset.get(Utils.CLOUDS_BG, Texture.class), backgroundClouds.get(prev).getRealX() + backgroundClouds.get(prev).getWidth(), backgroundClouds.get(prev).getRealY()));
             }
         }
     }
@@ -658,7 +658,7 @@ public class GameScreen implements Screen {
     private void spawnClouds() {
         for (int i = 0; i < MAX_RENDER_OBJECTS; i++) {
             if (clouds.size() == 0) {
-                clouds.add(new Cloud(DuckHighGame.asset.get("images/clouds_atlas.png", Texture.class), DuckHighGame.CAMERA_HEIGHT / 3, DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6f)));
+                clouds.add(new Cloud(DuckHighGame.asset.get(Utils.CLOUDS_ATLAS, Texture.class), DuckHighGame.CAMERA_HEIGHT / 3, DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(3.6f)));
             }
             else {
                 int prev = clouds.size() - 1;
@@ -668,7 +668,7 @@ public class GameScreen implements Screen {
                 float maxCloudY = DuckHighGame.CAMERA_HEIGHT / 3 + GameScreen.toWorld(4.2f);
                 float minCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + GameScreen.toWorld(0.8f);
                 float maxCloudX = clouds.get(prev).getRealX() + clouds.get(prev).getWidth() + GameScreen.toWorld(1.6f);
-                clouds.add(new Cloud(DuckHighGame.asset.get("images/clouds_atlas.png", Texture.class), MathUtils.random(minCloudX, maxCloudX), MathUtils.random(minCloudY, maxCloudY)));
+                clouds.add(new Cloud(DuckHighGame.asset.get(Utils.CLOUDS_ATLAS, Texture.class), MathUtils.random(minCloudX, maxCloudX), MathUtils.random(minCloudY, maxCloudY)));
             }
         }
     }
@@ -969,13 +969,13 @@ public class GameScreen implements Screen {
                     contact.setEnabled(false);
                     setHigh(pills.get(0).getType());
                     pills.get(0).setRemove(true);
-					if (DuckHighGame.gamePreferences.sounds) DuckHighGame.asset.get("sounds/pickup.ogg", Sound.class).play();
+					if (DuckHighGame.gamePreferences.sounds) DuckHighGame.asset.get(Utils.SOUND_PICKUP, Sound.class).play();
                 }
                 if (objectA.data.equals(Player.USER_DATA) && objectB.data.equals(Pill.USER_DATA)) {
                     contact.setEnabled(false);
                     setHigh(pills.get(0).getType());
                     pills.get(0).setRemove(true);
-					if (DuckHighGame.gamePreferences.sounds) DuckHighGame.asset.get("sounds/pickup.ogg", Sound.class).play();
+					if (DuckHighGame.gamePreferences.sounds) DuckHighGame.asset.get(Utils.SOUND_PICKUP, Sound.class).play();
                 }
             }
         }

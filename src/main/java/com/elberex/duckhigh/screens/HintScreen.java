@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.screens;
 
 import com.elberex.duckhigh.gameworld.DuckHighGame;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
@@ -35,8 +36,8 @@ public class HintScreen extends Stage implements Screen {
 
         // Both are loaded directly rather than through the shared asset store, so this screen owns
         // them and frees them in dispose().
-        duck_talk = Gdx.audio.newMusic(Gdx.files.internal("sounds/talk.ogg"));
-        texture_hint = new Texture(Gdx.files.internal("images/hint.png"));
+        duck_talk = Gdx.audio.newMusic(Gdx.files.internal(Utils.MUSIC_TALK));
+        texture_hint = new Texture(Gdx.files.internal(Utils.HINT_IMAGE));
 
         // The image is square and sized from the texture height. If the screen is narrower in
         // pixels than that, the stage width is used instead.

@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.screens;
 
 import com.elberex.duckhigh.gameworld.DuckHighGame;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
@@ -43,16 +44,16 @@ public class PauseScreen extends Stage implements Screen {
         duckHighGame = duckHighGame_t;
 
         skin_restart = new Skin();
-        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/restart_pressed.png", Texture.class)));
-        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/restart.png", Texture.class)));
+        skin_restart.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.RESTART_PRESSED_SPRITE, Texture.class)));
+        skin_restart.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.RESTART_SPRITE, Texture.class)));
 
         skin_menu = new Skin();
-        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/menu_pressed.png", Texture.class)));
-        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/menu.png", Texture.class)));
+        skin_menu.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.MAIN_PRESSED_SPRITE, Texture.class)));
+        skin_menu.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.MAIN_SPRITE, Texture.class)));
 
         skin_play = new Skin();
-        skin_play.add("pressed", new TextureRegion(DuckHighGame.asset.get("ui/start_pressed.png", Texture.class)));
-        skin_play.add("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/start.png", Texture.class)));
+        skin_play.add("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.PLAY_PRESSED_SPRITE, Texture.class)));
+        skin_play.add("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.PLAY_SPRITE, Texture.class)));
 
         final ImageButton.ImageButtonStyle button_style_menu = new ImageButton.ImageButtonStyle();
         button_style_menu.up = skin_menu.newDrawable("unpressed");
@@ -123,7 +124,7 @@ public class PauseScreen extends Stage implements Screen {
      */
     private void click() {
         if (DuckHighGame.gamePreferences.sounds) {
-            DuckHighGame.asset.get("sounds/click.ogg", Sound.class).play();
+            DuckHighGame.asset.get(Utils.SOUND_CLICK, Sound.class).play();
         }
     }
 

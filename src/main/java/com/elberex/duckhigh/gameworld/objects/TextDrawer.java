@@ -1,6 +1,7 @@
 package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.gameworld.DuckHighGame;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -21,7 +22,7 @@ public class TextDrawer extends Actor {
 
     public TextDrawer(float x_t, float y_t) {
         score = "0";
-        bitmapFont = DuckHighGame.asset.get("font/font.fnt", BitmapFont.class);
+        bitmapFont = DuckHighGame.asset.get(Utils.FONT_FNT, BitmapFont.class);
         // The position is computed once from the bounds of "0", so it centres only the initial
         // text, and wider scores grow to the right.
         GlyphLayout bounds = new GlyphLayout(bitmapFont, score);
@@ -41,7 +42,7 @@ public class TextDrawer extends Actor {
         // The colour is set on the font instance shared through the asset manager, so it changes
         // that font for every user.
         if (flag) bitmapFont.setColor(Color.RED);
-        else bitmapFont.setColor(Color.valueOf("364C7D"));
+        else bitmapFont.setColor(Color.valueOf(Utils.FONT_COLOR));
     }
 
     public void free() {

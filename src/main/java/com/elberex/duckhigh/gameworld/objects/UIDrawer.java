@@ -2,6 +2,7 @@ package com.elberex.duckhigh.gameworld.objects;
 
 import com.elberex.duckhigh.gameworld.DuckHighGame;
 import com.elberex.duckhigh.screens.PauseScreen;
+import com.elberex.duckhigh.tools.Utils;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
@@ -49,8 +50,8 @@ public class UIDrawer extends Stage {
         // we load the image resources for the pause button.
         // we save it also into the skin: this is a basic HashMap from libGDX API
         skin_pause = new Skin();
-        skin_pause.add ("pressed", new TextureRegion(DuckHighGame.asset.get("ui/pause_pressed.png", Texture.class)));
-        skin_pause.add ("unpressed", new TextureRegion(DuckHighGame.asset.get("ui/pause.png", Texture.class)));
+        skin_pause.add ("pressed", new TextureRegion(DuckHighGame.asset.get(Utils.PAUSE_PRESSED_SPRITE, Texture.class)));
+        skin_pause.add ("unpressed", new TextureRegion(DuckHighGame.asset.get(Utils.PAUSE_SPRITE, Texture.class)));
 
         // here we create the infos to handle the image indeed
         ImageButton.ImageButtonStyle button_style_pause = new ImageButton.ImageButtonStyle();
@@ -58,7 +59,7 @@ public class UIDrawer extends Stage {
         button_style_pause.down = skin_pause.newDrawable ("pressed");
 
         // load the sound for the pause button
-        DuckHighGame.asset.load ("sounds/click.ogg", Sound.class);
+        DuckHighGame.asset.load (Utils.SOUND_CLICK, Sound.class);
 
         // we create the pause button and pass all those resources inside
         button_pause = new ImageButton(button_style_pause);
@@ -71,7 +72,7 @@ public class UIDrawer extends Stage {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 if (DuckHighGame.gamePreferences.sounds) {
-                    DuckHighGame.asset.get ("sounds/click.ogg", Sound.class).play ();
+                    DuckHighGame.asset.get (Utils.SOUND_CLICK, Sound.class).play ();
                 }
 
                 // pause the game, then we set the pause screen as global screen
