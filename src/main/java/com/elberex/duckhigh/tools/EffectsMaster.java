@@ -32,7 +32,8 @@ public class EffectsMaster {
 	}
 	
 	/**
-	 * A failed compile is only logged, and the uncompiled program is still stored and returned.
+	 * A failed compile is only logged, and the uncompiled program is still stored for the setup
+	 * methods to return.
 	 */
 	public void initShader(String vertex, String frag) {
 		shader = new ShaderProgram(vertex, frag);
