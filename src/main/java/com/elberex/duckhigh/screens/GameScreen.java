@@ -454,16 +454,9 @@ public class GameScreen implements Screen {
         while (itPlatform.hasNext()) {
             Platform platform = itPlatform.next();
             // An object is dropped once its right edge is left of the screen's left edge (camera x
-            // minus CENTER_X). Type 3 platforms lose their joint, then their body. All others lose
-            // their body.
+            // minus CENTER_X). Destroying the body also destroys its joint, if it has one.
             if (platform.getRealX() + platform.getWidth() < guiCam.position.x - DuckHighGame.CENTER_X) {
-                if (platform.getType() == Platform.TYPE_JOINT) {
-                    world.destroyJoint(platform.getJoint());
-                    world.destroyBody(platform.getBlock());
-                }
-                else {
-                    world.destroyBody(platform.getBlock());
-                }
+                world.destroyBody(platform.getBlock());
                 itPlatform.remove();
             } else {
                 platform.draw(spriteBatch);
